@@ -1,0 +1,197 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
+
+import VideoPlayer.MainCl;
+
+/**
+ * The player screen: the playlist, the video, help and about. It listens to its own commands.
+ */
+public class VideoCanvas extends Canvas implements CommandListener {
+
+	public MainCl midlet;
+	public Display display;
+
+	// playlist
+	public PlaylistItem[] playlist=new PlaylistItem[100];
+	public int playlistSize=0;
+	public int currentIndex=0;
+	public int firstRow=0; // prvy riadok playlistu na obrazovke
+
+	// prehravanie
+	public Player mediaPlayer;
+	public int volume=100; // 0-100
+	public boolean muted=false;
+	public boolean wasPlaying=false;
+
+	// aktualna obrazovka: "playlist", "video", "help" alebo "about"
+	public String screen="playlist";
+	public Random random=new Random();
+
+	// prikazy playlistu
+	public Command addCommand,playCommand,backToVideoCommand,removeCommand,removeAllCommand,randomCommand;
+	public Command settingsCommand,openCommand,saveCommand,helpCommand,aboutCommand,exitCommand;
+	// prikazy videa
+	public Command backCommand,volumeCommand,gotoCommand,videoExitCommand;
+	public Command[] playlistCommands;
+	public Command[] videoCommands;
+
+	public VideoCanvas(final MainCl midlet, final Display display){
+		this.midlet=midlet;
+		this.display=display;
+		addCommand=new Command(midlet.localize(29),Command.SCREEN,1);
+		playCommand=new Command(midlet.localize(30),Command.SCREEN,2);
+		backToVideoCommand=new Command(midlet.localize(31),Command.SCREEN,3);
+		removeCommand=new Command(midlet.localize(32),Command.SCREEN,4);
+		removeAllCommand=new Command(midlet.localize(33),Command.SCREEN,5);
+		randomCommand=new Command(midlet.localize(34),Command.SCREEN,6);
+		settingsCommand=new Command(midlet.localize(35),Command.SCREEN,7);
+		openCommand=new Command(midlet.localize(36),Command.SCREEN,8);
+		saveCommand=new Command(midlet.localize(37),Command.SCREEN,9);
+		helpCommand=new Command(midlet.localize(38),Command.SCREEN,10);
+		aboutCommand=new Command(midlet.localize(39),Command.SCREEN,11);
+		exitCommand=new Command(midlet.localize(40),Command.EXIT,12);
+		playlistCommands=new Command[]{addCommand,playCommand,backToVideoCommand,removeCommand,removeAllCommand,randomCommand,
+				settingsCommand,openCommand,saveCommand,helpCommand,aboutCommand,exitCommand};
+		backCommand=new Command(midlet.localize(41),Command.BACK,1);
+		volumeCommand=new Command(midlet.localize(42),Command.SCREEN,2);
+		gotoCommand=new Command(midlet.localize(43),Command.SCREEN,3);
+		videoExitCommand=new Command(midlet.localize(44),Command.EXIT,4);
+		videoCommands=new Command[]{backCommand,volumeCommand,gotoCommand,videoExitCommand};
+		setCommandListener(this);
+	}
+
+	/**
+	 * Shows "playlist", "video", "help" or "about" with its commands.
+	 */
+	public final void showScreen(final String name){
+		screen=name;
+		for(int i=0;i<playlistCommands.length;i++) removeCommand(playlistCommands[i]);
+		for(int i=0;i<videoCommands.length;i++) removeCommand(videoCommands[i]);
+		if(name.equals("playlist"))
+			for(int i=0;i<playlistCommands.length;i++) addCommand(playlistCommands[i]);
+		else if(name.equals("video"))
+			for(int i=0;i<videoCommands.length;i++) addCommand(videoCommands[i]);
+		else addCommand(backCommand);
+		repaint();
+	}
+
+	public final void openCurrent(){
+	}
+
+	public final void applyVolume(){
+	}
+
+	public final void resumePlayback(){
+	}
+
+	public final void seekTo(final long time){
+	}
+
+	protected void showNotify(){
+		repaint();
+	}
+
+	protected void paint(Graphics g){
+		int width=getWidth();
+		int height=getHeight();
+		g.setColor(0x000000);
+		g.fillRect(0,0,width,height);
+		g.setColor(0xFFFFFF);
+		Font font=Font.getDefaultFont();
+		g.setFont(font);
+		int rowHeight=font.getHeight();
+		if(screen.equals("playlist")){
+			if(playlistSize==0){
+				drawLines(g,midlet.localize(28),rowHeight);
+				return;
+			}
+			// the current row stays in view
+			int rows=Math.max(1,height/rowHeight);
+			if(currentIndex<firstRow) firstRow=currentIndex;
+			if(currentIndex>=firstRow+rows) firstRow=currentIndex-rows+1;
+			for(int i=firstRow;i<playlistSize && i<firstRow+rows;i++){
+				int y=(i-firstRow)*rowHeight;
+				if(i==currentIndex){
+					g.fillRect(0,y,width,rowHeight);
+					g.setColor(0x000000);
+					g.drawString(playlist[i].name,2,y,Graphics.TOP|Graphics.LEFT);
+					g.setColor(0xFFFFFF);
+				}
+				else g.drawString(playlist[i].name,2,y,Graphics.TOP|Graphics.LEFT);
+			}
+		}
+	}
+
+	/**
+	 * Draws the text a line at each '\n'.
+	 */
+	public final void drawLines(final Graphics g, final String text, final int rowHeight){
+		int start=0;
+		int y=0;
+		while(start<=text.length()){
+			int end=text.indexOf('\n',start);
+			if(end<0) end=text.length();
+			g.drawString(text.substring(start,end),2,y,Graphics.TOP|Graphics.LEFT);
+			y+=rowHeight;
+			start=end+1;
+		}
+	}
+
+	protected void keyPressed(final int keyCode){
+		int action=getGameAction(keyCode);
+		if(screen.equals("playlist")){
+			if(action==UP && currentIndex>0) currentIndex--;
+			if(action==DOWN && currentIndex<playlistSize-1) currentIndex++;
+		}
+		repaint();
+	}
+
+	public final void removeCurrent(){
+		if(playlistSize==0) return;
+		for(int i=currentIndex;i<playlistSize-1;i++) playlist[i]=playlist[i+1];
+		playlistSize--;
+		playlist[playlistSize]=null;
+		if(currentIndex>=playlistSize && currentIndex>0) currentIndex--;
+	}
+
+	public final void shuffle(){
+		for(int i=playlistSize-1;i>0;i--){
+			int j=random.nextInt(i+1);
+			PlaylistItem item=playlist[i];
+			playlist[i]=playlist[j];
+			playlist[j]=item;
+		}
+	}
+
+	public void commandAction(final Command cmd, final Displayable disp){
+		if(cmd==addCommand) midlet.showAddForm();
+		if(cmd==removeCommand) removeCurrent();
+		if(cmd==removeAllCommand){
+			playlistSize=0;
+			currentIndex=0;
+		}
+		if(cmd==randomCommand) shuffle();
+		if(cmd==settingsCommand){
+			midlet.showMenu();
+			midlet.showSettings("menu");
+		}
+		if(cmd==openCommand) midlet.showPlaylist();
+		if(cmd==saveCommand){
+			midlet.showSaveForm();
+			display.setCurrent(midlet.savePlaylistForm);
+		}
+		if(cmd==exitCommand || cmd==videoExitCommand) midlet.exitApp();
+		if(cmd==backCommand) showScreen("playlist");
+		repaint();
+	}
+}
