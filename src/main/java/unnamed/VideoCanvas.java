@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -9,14 +10,20 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VideoControl;
+import javax.microedition.media.control.VolumeControl;
 
 import VideoPlayer.MainCl;
 
 /**
- * The player screen: the playlist, the video, help and about. It listens to its own commands.
+ * The player screen: the playlist, the video, help and about. It listens to its own commands and
+ * to its player, which it drives through MMAPI.
  */
-public class VideoCanvas extends Canvas implements CommandListener {
+public class VideoCanvas extends Canvas implements CommandListener, PlayerListener {
 
 	public MainCl midlet;
 	public Display display;
@@ -29,6 +36,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
 
 	// prehravanie
 	public Player mediaPlayer;
+	public VideoControl videoControl;
 	public int volume=100; // 0-100
 	public boolean muted=false;
 	public boolean wasPlaying=false;
@@ -85,16 +93,124 @@ public class VideoCanvas extends Canvas implements CommandListener {
 		repaint();
 	}
 
+	/**
+	 * Closes the open player and plays the current item on the video screen.
+	 */
 	public final void openCurrent(){
+		closePlayer();
+		if(playlistSize==0){
+			showScreen("playlist");
+			return;
+		}
+		try{
+			mediaPlayer=Manager.createPlayer(playlist[currentIndex].path);
+			mediaPlayer.addPlayerListener(this);
+			mediaPlayer.realize();
+			videoControl=(VideoControl)mediaPlayer.getControl("VideoControl");
+			if(videoControl!=null){
+				videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,this);
+				videoControl.setDisplayFullScreen(true);
+				videoControl.setVisible(true);
+			}
+			applyVolume();
+			mediaPlayer.start();
+			showScreen("video");
+		}catch(IOException e){
+			openFailed(52);
+		}catch(MediaException e){
+			openFailed(53);
+		}
 	}
 
-	public final void applyVolume(){
+	public final void openFailed(final int text){
+		closePlayer();
+		showScreen("playlist");
+		midlet.showAlert(midlet.localize(text),this);
+	}
+
+	public final void closePlayer(){
+		if(mediaPlayer!=null) mediaPlayer.close();
+		mediaPlayer=null;
+		videoControl=null;
+	}
+
+	/**
+	 * Opens the next file of the play order ("poradie"), or with next false the one the other way.
+	 * Past either end of the playlist it starts again or stops ("prehravanie_koniecplaylistu").
+	 */
+	public final void step(final boolean next){
+		if(playlistSize==0) return;
+		int order=midlet.getIntSetting("poradie");
+		int index;
+		if(order==2) index=randomIndex();
+		else{
+			index=currentIndex+((order==0)==next?1:-1);
+			if(index<0 || index>=playlistSize){
+				if(midlet.getIntSetting("prehravanie_koniecplaylistu")==1){
+					stopPlayback();
+					return;
+				}
+				index=(index+playlistSize)%playlistSize;
+			}
+		}
+		currentIndex=index;
+		openCurrent();
+	}
+
+	/**
+	 * Another item than the current one, where there is another.
+	 */
+	public final int randomIndex(){
+		if(playlistSize<2) return currentIndex;
+		int index=currentIndex;
+		while(index==currentIndex) index=random.nextInt(playlistSize);
+		return index;
+	}
+
+	public void playerUpdate(final Player p, final String event, final Object data){
+		if(p!=mediaPlayer || !event.equals(PlayerListener.END_OF_MEDIA)) return;
+		// 0 open next, 1 repeat, 2 stop
+		int end=midlet.getIntSetting("prehravanie_koniecvidea");
+		if(end==0) step(true);
+		if(end==1) openCurrent();
+	}
+
+	/**
+	 * Pauses for the Volume and Go to forms; MainCl resumes when wasPlaying.
+	 */
+	public final void pausePlayback(){
+		wasPlaying=mediaPlayer!=null && mediaPlayer.getState()==Player.STARTED;
+		if(wasPlaying) stopPlayback();
+	}
+
+	public final void stopPlayback(){
+		try{
+			if(mediaPlayer!=null) mediaPlayer.stop();
+		}catch(MediaException e){}
 	}
 
 	public final void resumePlayback(){
+		try{
+			if(mediaPlayer!=null) mediaPlayer.start();
+		}catch(MediaException e){}
 	}
 
+	public final void applyVolume(){
+		if(mediaPlayer==null) return;
+		VolumeControl control=(VolumeControl)mediaPlayer.getControl("VolumeControl");
+		if(control!=null){
+			control.setLevel(volume);
+			control.setMute(muted);
+		}
+	}
+
+	/**
+	 * The time is in microseconds.
+	 */
 	public final void seekTo(final long time){
+		try{
+			if(mediaPlayer!=null) mediaPlayer.setMediaTime(time);
+		}catch(MediaException e){}
 	}
 
 	protected void showNotify(){
@@ -152,6 +268,11 @@ public class VideoCanvas extends Canvas implements CommandListener {
 		if(screen.equals("playlist")){
 			if(action==UP && currentIndex>0) currentIndex--;
 			if(action==DOWN && currentIndex<playlistSize-1) currentIndex++;
+			if(action==FIRE) openCurrent();
+		}
+		else if(screen.equals("video")){
+			if(action==LEFT) step(false);
+			if(action==RIGHT) step(true);
 		}
 		repaint();
 	}
@@ -175,6 +296,8 @@ public class VideoCanvas extends Canvas implements CommandListener {
 
 	public void commandAction(final Command cmd, final Displayable disp){
 		if(cmd==addCommand) midlet.showAddForm();
+		if(cmd==playCommand) openCurrent();
+		if(cmd==backToVideoCommand && mediaPlayer!=null) showScreen("video");
 		if(cmd==removeCommand) removeCurrent();
 		if(cmd==removeAllCommand){
 			playlistSize=0;
@@ -192,6 +315,15 @@ public class VideoCanvas extends Canvas implements CommandListener {
 		}
 		if(cmd==exitCommand || cmd==videoExitCommand) midlet.exitApp();
 		if(cmd==backCommand) showScreen("playlist");
+		if(cmd==volumeCommand){
+			pausePlayback();
+			midlet.showVolumeForm();
+		}
+		if(cmd==gotoCommand){
+			pausePlayback();
+			midlet.showGotoForm();
+			display.setCurrent(midlet.gotoForm);
+		}
 		repaint();
 	}
 }
