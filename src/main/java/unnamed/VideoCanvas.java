@@ -1,7 +1,13 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -40,6 +46,8 @@ public class VideoCanvas extends Canvas implements CommandListener, PlayerListen
 	public int volume=100; // 0-100
 	public boolean muted=false;
 	public boolean wasPlaying=false;
+	public boolean showTime=false; // cas na obrazovke videa
+	public Timer timeTimer;
 
 	// aktualna obrazovka: "playlist", "video", "help" alebo "about"
 	public String screen="playlist";
@@ -167,6 +175,64 @@ public class VideoCanvas extends Canvas implements CommandListener, PlayerListen
 		return index;
 	}
 
+	/**
+	 * Writes the video's snapshot as a new PNG file into the "screenshot" folder.
+	 */
+	public final void makePicture(){
+		if(videoControl==null) return;
+		try{
+			byte[] picture=videoControl.getSnapshot(null);
+			String folder=midlet.getSetting("screenshot");
+			FileConnection file=(FileConnection)Connector.open(folder+"picture1.png");
+			for(int i=2;file.exists();i++){
+				file.close();
+				file=(FileConnection)Connector.open(folder+"picture"+i+".png");
+			}
+			file.create();
+			OutputStream out=file.openOutputStream();
+			out.write(picture);
+			out.close();
+			file.close();
+		}catch(Exception e){
+			midlet.showAlert(midlet.localize(52),this);
+		}
+	}
+
+	/**
+	 * Shows or hides the media time, repainted each second while shown.
+	 */
+	public final void toggleTime(){
+		showTime=!showTime;
+		if(timeTimer!=null) timeTimer.cancel();
+		timeTimer=null;
+		if(showTime){
+			timeTimer=new Timer();
+			timeTimer.schedule(new TimerTask(){
+				public void run(){ repaint(); }
+			},1000,1000);
+		}
+	}
+
+	/**
+	 * h:mm:ss of a time in microseconds.
+	 */
+	public final String formatTime(final long time){
+		long seconds=time/1000000%60;
+		long minutes=time/60000000%60;
+		return time/3600000000L+(minutes<10?":0":":")+minutes+(seconds<10?":0":":")+seconds;
+	}
+
+	/**
+	 * A part of the background colour; empty or not a number counts as 0.
+	 */
+	public final int colorPart(final String id){
+		try{
+			return Math.min(255,Math.max(0,Integer.parseInt(midlet.getSetting(id))));
+		}catch(NumberFormatException e){
+			return 0;
+		}
+	}
+
 	public void playerUpdate(final Player p, final String event, final Object data){
 		if(p!=mediaPlayer || !event.equals(PlayerListener.END_OF_MEDIA)) return;
 		// 0 open next, 1 repeat, 2 stop
@@ -220,10 +286,16 @@ public class VideoCanvas extends Canvas implements CommandListener, PlayerListen
 	protected void paint(Graphics g){
 		int width=getWidth();
 		int height=getHeight();
-		g.setColor(0x000000);
+		int red=colorPart("grafika_pozadie_r");
+		int green=colorPart("grafika_pozadie_g");
+		int blue=colorPart("grafika_pozadie_b");
+		int background=(red<<16)|(green<<8)|blue;
+		// black text on a light background, else white
+		int foreground=(red*299+green*587+blue*114)/1000>127?0x000000:0xFFFFFF;
+		g.setColor(background);
 		g.fillRect(0,0,width,height);
-		g.setColor(0xFFFFFF);
-		Font font=Font.getDefaultFont();
+		g.setColor(foreground);
+		Font font=screen.equals("help") || screen.equals("about")?Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL):Font.getDefaultFont();
 		g.setFont(font);
 		int rowHeight=font.getHeight();
 		if(screen.equals("playlist")){
@@ -239,12 +311,32 @@ public class VideoCanvas extends Canvas implements CommandListener, PlayerListen
 				int y=(i-firstRow)*rowHeight;
 				if(i==currentIndex){
 					g.fillRect(0,y,width,rowHeight);
-					g.setColor(0x000000);
+					g.setColor(background);
 					g.drawString(playlist[i].name,2,y,Graphics.TOP|Graphics.LEFT);
-					g.setColor(0xFFFFFF);
+					g.setColor(foreground);
 				}
 				else g.drawString(playlist[i].name,2,y,Graphics.TOP|Graphics.LEFT);
 			}
+		}
+		else if(screen.equals("video")){
+			if(showTime && mediaPlayer!=null){
+				String time=formatTime(mediaPlayer.getMediaTime());
+				if(mediaPlayer.getDuration()!=Player.TIME_UNKNOWN) time+=" / "+formatTime(mediaPlayer.getDuration());
+				g.drawString(time,2,height,Graphics.BOTTOM|Graphics.LEFT);
+			}
+		}
+		else if(screen.equals("help")){
+			// a line a key: left, right, up, down, then 1 to 9
+			StringBuffer help=new StringBuffer();
+			for(int i=9;i<16;i+=2) help.append(midlet.localize(i)+" "+midlet.localize(i+1).trim()+"\n");
+			for(int i=1;i<9;i++) help.append(i+" "+midlet.localize(16+i).trim()+"\n");
+			help.append("9 "+midlet.localize(116).trim());
+			drawLines(g,help.toString(),rowHeight);
+		}
+		else{
+			StringBuffer about=new StringBuffer(midlet.localize(0)+" "+midlet.getAppProperty("MIDlet-Version"));
+			for(int i=1;i<9;i++) about.append("\n"+midlet.localize(i));
+			drawLines(g,about.toString(),rowHeight);
 		}
 	}
 
@@ -271,8 +363,27 @@ public class VideoCanvas extends Canvas implements CommandListener, PlayerListen
 			if(action==FIRE) openCurrent();
 		}
 		else if(screen.equals("video")){
-			if(action==LEFT) step(false);
-			if(action==RIGHT) step(true);
+			if(keyCode==KEY_NUM1){
+				currentIndex=randomIndex();
+				openCurrent();
+			}
+			else if(keyCode==KEY_NUM2) openCurrent();
+			else if(keyCode==KEY_NUM3) makePicture();
+			else if(keyCode==KEY_NUM4) commandAction(gotoCommand,this);
+			else if(keyCode==KEY_NUM5) commandAction(volumeCommand,this);
+			else if(keyCode==KEY_NUM6){
+				muted=!muted;
+				applyVolume();
+			}
+			else if(keyCode==KEY_NUM7) seekTo(mediaPlayer.getMediaTime()-20000000);
+			else if(keyCode==KEY_NUM8) seekTo(mediaPlayer.getMediaTime()+20000000);
+			else if(keyCode==KEY_NUM9) toggleTime();
+			else if(action==LEFT) step(false);
+			else if(action==RIGHT) step(true);
+			else if(action==UP || action==DOWN){
+				volume=Math.max(0,Math.min(100,volume+(action==UP?10:-10)));
+				applyVolume();
+			}
 		}
 		repaint();
 	}
@@ -315,6 +426,8 @@ public class VideoCanvas extends Canvas implements CommandListener, PlayerListen
 		}
 		if(cmd==exitCommand || cmd==videoExitCommand) midlet.exitApp();
 		if(cmd==backCommand) showScreen("playlist");
+		if(cmd==helpCommand) showScreen("help");
+		if(cmd==aboutCommand) showScreen("about");
 		if(cmd==volumeCommand){
 			pausePlayback();
 			midlet.showVolumeForm();
