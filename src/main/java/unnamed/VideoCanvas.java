@@ -8,7 +8,6 @@ import java.util.TimerTask;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -277,10 +276,6 @@ public class VideoCanvas extends Canvas implements CommandListener, PlayerListen
 		try{
 			if(mediaPlayer!=null) mediaPlayer.setMediaTime(time);
 		}catch(MediaException e){}
-	}
-
-	protected void showNotify(){
-		repaint();
 	}
 
 	protected void paint(Graphics g){
