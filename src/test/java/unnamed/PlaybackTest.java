@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.List;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
@@ -184,22 +183,6 @@ public class PlaybackTest {
 		midlet.setIntSetting("poradie",1);
 		canvas.keyPressed(canvas.getKeyCode(Canvas.LEFT));
 		assertEquals(1,canvas.currentIndex);
-		assertTrue(Emulator.started());
-	}
-
-	@Test
-	public void openingASavedPlaylistPlaysItsFirstItem() throws Exception {
-		Emulator.add(Emulator.mp4("clip.mp4",5));
-		Emulator.add(Emulator.wav("song.wav",2));
-		canvas.commandAction(canvas.saveCommand,canvas);
-		midlet.commandAction(midlet.saveOkCommand,midlet.savePlaylistForm);
-		canvas.commandAction(canvas.openCommand,canvas);
-		midlet.commandAction(List.SELECT_COMMAND,midlet.playlistList);
-		Emulator.settle();
-		assertSame(canvas,midlet.display.getCurrent());
-		assertEquals(0,canvas.currentIndex);
-		assertEquals("video",canvas.screen);
-		assertNotNull(canvas.videoControl);
 		assertTrue(Emulator.started());
 	}
 

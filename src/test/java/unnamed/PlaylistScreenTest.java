@@ -73,8 +73,8 @@ public class PlaylistScreenTest {
 
 	@Test
 	public void saveOpenAndDeletePlaylists() throws Exception {
-		Emulator.add("file:///c/a.wav");
-		Emulator.add("file:///c/b.mp4");
+		Emulator.add(Emulator.mp4("b.mp4",5));
+		Emulator.add(Emulator.wav("a.wav",2));
 		canvas.commandAction(canvas.saveCommand,canvas);
 		Emulator.settle();
 		assertSame(midlet.savePlaylistForm,midlet.display.getCurrent());
@@ -87,9 +87,15 @@ public class PlaylistScreenTest {
 		assertSame(midlet.playlistList,midlet.display.getCurrent());
 		assertEquals("evening",midlet.playlistList.getString(0));
 		midlet.commandAction(List.SELECT_COMMAND,midlet.playlistList);
+		Emulator.settle();
+		assertSame(canvas,midlet.display.getCurrent());
 		assertEquals(2,canvas.playlistSize);
-		assertEquals("file:///c/b.mp4",canvas.playlist[1].path);
+		assertEquals("file:///c/a.wav",canvas.playlist[1].path);
+		// opening plays the first item
 		assertEquals(0,canvas.currentIndex);
+		assertEquals("video",canvas.screen);
+		assertNotNull(canvas.videoControl);
+		assertTrue(Emulator.started());
 
 		canvas.commandAction(canvas.openCommand,canvas);
 		midlet.commandAction(midlet.removeCommand,midlet.playlistList);

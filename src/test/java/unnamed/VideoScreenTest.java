@@ -132,9 +132,9 @@ public class VideoScreenTest {
 	public void graphicsSettingsColourTheBackground() throws Exception {
 		midlet.setSetting("grafika_pozadie_r","255");
 		midlet.setSetting("grafika_pozadie_g","");
-		midlet.setSetting("grafika_pozadie_b","64");
+		midlet.setSetting("grafika_pozadie_b","300");
 		int[] pixels=painted();
-		assertEquals(0xFF0040,pixels[pixels.length-1]&0xFFFFFF);
+		assertEquals(0xFF00FF,pixels[pixels.length-1]&0xFFFFFF);
 	}
 
 	@Test
