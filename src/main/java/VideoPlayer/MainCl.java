@@ -681,6 +681,8 @@ public class MainCl extends MIDlet implements CommandListener {
     }
                  
     public final void startApp(){
+        // On a resume after pauseApp the screens, playlist and playback are kept as they are.
+        if(player!=null) return;
         display=Display.getDisplay(this);
         // initSettings must run before loadSettings, which writes into the array, and before any
         // localize call, which reads "jazyk".
@@ -724,8 +726,11 @@ public class MainCl extends MIDlet implements CommandListener {
     			// Media time is in microseconds, so 1 h 2 min 3 s gives 3600000000 + 120000000 +
     			// 3000000 = 3723000000. The L suffixes keep the hour and minute products in long;
     			// the seconds term stays int, which holds because the two-digit field caps it at
-    			// 99000000. An empty field makes parseInt throw NumberFormatException. The group
-    			// is EXCLUSIVE, so only one of the three seeks runs.
+    			// 99000000. An empty field counts as 0. The group is EXCLUSIVE, so only one of
+    			// the three seeks runs.
+    			if(hoursField.getString().length()==0) hoursField.setString("0");
+    			if(minutesField.getString().length()==0) minutesField.setString("0");
+    			if(secondsField.getString().length()==0) secondsField.setString("0");
     			if(timeModeGroup.isSelected(0)) player.seekTo(Integer.parseInt(hoursField.getString())*3600L*1000000+Integer.parseInt(minutesField.getString())*60L*1000000+Integer.parseInt(secondsField.getString())*1000000);
     			if(timeModeGroup.isSelected(1)) player.seekTo(player.mediaPlayer.getMediaTime()+(Integer.parseInt(hoursField.getString())*3600L*1000000+Integer.parseInt(minutesField.getString())*60L*1000000+Integer.parseInt(secondsField.getString())*1000000));
     			if(timeModeGroup.isSelected(2)) player.seekTo(player.mediaPlayer.getMediaTime()-(Integer.parseInt(hoursField.getString())*3600L*1000000+Integer.parseInt(minutesField.getString())*60L*1000000+Integer.parseInt(secondsField.getString())*1000000));
@@ -803,9 +808,10 @@ public class MainCl extends MIDlet implements CommandListener {
                         }catch(IOException e){}
         // openCurrent runs even when nothing was loaded, so it sees playlistSize 0 in that case.
         if(player.playlistSize>0) player.currentIndex=0; 
+                        // Shown first, so that an alert from openCurrent stays on top.
+                        display.setCurrent(player);
                         player.openCurrent();
                         player.repaint();
-                        display.setCurrent(player);
                     }catch (RecordStoreException e){}
                     try{
                         recordStore.closeRecordStore();
@@ -967,7 +973,7 @@ public class MainCl extends MIDlet implements CommandListener {
             settingsForm.append(optionGroup);
             settingsForm.append(localize(115));
             settingsOkCommand=new Command("OK",1,1);
-    	    settingsBackCommand=new Command("Späť",2,2);
+    	    settingsBackCommand=new Command(localize(56),2,2);
             settingsForm.addCommand(settingsOkCommand);
             settingsForm.addCommand(settingsBackCommand);
             display.setCurrent(settingsForm);

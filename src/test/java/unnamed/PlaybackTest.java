@@ -12,6 +12,8 @@ import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import VideoPlayer.MainCl;
 
@@ -183,6 +185,20 @@ public class PlaybackTest {
 		midlet.setIntSetting("poradie",1);
 		canvas.keyPressed(canvas.getKeyCode(Canvas.LEFT));
 		assertEquals(1,canvas.currentIndex);
+		assertTrue(Emulator.started());
+	}
+
+	@Test
+	public void resumeAfterAPauseKeepsThePlaylistAndPlayback() throws Exception {
+		Emulator.add(Emulator.mp4("clip.mp4",5));
+		canvas.commandAction(canvas.playCommand,canvas);
+		MIDletAccess access=MIDletBridge.getMIDletAccess(midlet);
+		access.pauseApp();
+		access.startApp();
+		Emulator.settle();
+		assertSame(canvas,midlet.player);
+		assertEquals(1,canvas.playlistSize);
+		assertEquals("video",canvas.screen);
 		assertTrue(Emulator.started());
 	}
 

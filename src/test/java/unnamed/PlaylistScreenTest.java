@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -96,6 +98,13 @@ public class PlaylistScreenTest {
 		assertEquals("video",canvas.screen);
 		assertNotNull(canvas.videoControl);
 		assertTrue(Emulator.started());
+		// a playlist whose first file is gone gives the error on top of the playlist
+		new File(Emulator.root,"b.mp4").delete();
+		canvas.commandAction(canvas.openCommand,canvas);
+		midlet.commandAction(List.SELECT_COMMAND,midlet.playlistList);
+		Emulator.settle();
+		assertSame(midlet.alert,midlet.display.getCurrent());
+		assertEquals("playlist",canvas.screen);
 
 		canvas.commandAction(canvas.openCommand,canvas);
 		midlet.commandAction(midlet.removeCommand,midlet.playlistList);
