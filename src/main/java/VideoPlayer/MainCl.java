@@ -472,9 +472,9 @@ public class MainCl extends MIDlet implements CommandListener {
 	
     public final void showVolumeForm() {
     	volumeForm=new Form(localize(57));
-    	volumeOkCommand=new Command(localize(58),1,1);
-        volumeBackCommand=new Command(localize(59),2,2);
-        soundGroup=new ChoiceGroup("",2);
+    	volumeOkCommand=new Command(localize(58),Command.SCREEN,1);
+        volumeBackCommand=new Command(localize(59),Command.BACK,2);
+        soundGroup=new ChoiceGroup("",ChoiceGroup.MULTIPLE);
         soundGroup.append(localize(60),null);
         soundGroup.setSelectedIndex(0,player.muted);
         // The gauge runs 0 to 10 while player.volume is scaled by ten. For example, volume 73
@@ -491,7 +491,7 @@ public class MainCl extends MIDlet implements CommandListener {
     public final void showAlert(final String s,final Displayable returnDisplay){
         alert=new Alert("");
         alert.setString(s);
-        alertOkCommand=new Command(localize(61),1,1);
+        alertOkCommand=new Command(localize(61),Command.SCREEN,1);
         alert.setCommandListener(this);
         alert.addCommand(alertOkCommand);
         // The OK command returns to this screen, which the caller chooses.
@@ -504,9 +504,9 @@ public class MainCl extends MIDlet implements CommandListener {
      */
     public final void showGotoForm() {
     	gotoForm=new Form(localize(62));
-    	hoursField=new TextField(localize(63),"0",2,2);
-    	minutesField=new TextField(localize(64),"0",2,2);
-    	secondsField=new TextField(localize(65),"0",2,2);
+    	hoursField=new TextField(localize(63),"0",2,TextField.NUMERIC);
+    	minutesField=new TextField(localize(64),"0",2,TextField.NUMERIC);
+    	secondsField=new TextField(localize(65),"0",2,TextField.NUMERIC);
     	timeModeGroup=new ChoiceGroup(localize(66),ChoiceGroup.EXCLUSIVE);
     	timeModeGroup.append(localize(67),null);
     	timeModeGroup.append(localize(68),null);
@@ -516,8 +516,8 @@ public class MainCl extends MIDlet implements CommandListener {
     	gotoForm.append(secondsField);
     	gotoForm.append(timeModeGroup);
     	gotoForm.setCommandListener(this);
-    	gotoOkCommand=new Command(localize(70),1,1);
-	gotoBackCommand=new Command(localize(71),2,2);
+    	gotoOkCommand=new Command(localize(70),Command.SCREEN,1);
+	gotoBackCommand=new Command(localize(71),Command.BACK,2);
     	gotoForm.addCommand(gotoOkCommand);
 	gotoForm.addCommand(gotoBackCommand);
     }
@@ -546,8 +546,8 @@ public class MainCl extends MIDlet implements CommandListener {
         if(count==0) showAlert(localize(73),player);
         else{                             
             playlistList.setCommandListener(this);
-            removeCommand=new Command(localize(74),1,2);
-            playlistBackCommand=new Command(localize(75),2,3);
+            removeCommand=new Command(localize(74),Command.SCREEN,2);
+            playlistBackCommand=new Command(localize(75),Command.BACK,3);
             playlistList.addCommand(removeCommand);
             playlistList.addCommand(playlistBackCommand);
             display.setCurrent(playlistList);
@@ -562,8 +562,8 @@ public class MainCl extends MIDlet implements CommandListener {
         playlistNameField=new TextField(localize(77),localize(78),40,TextField.ANY);
         savePlaylistForm.append(playlistNameField);
         savePlaylistForm.setCommandListener(this);
-        saveOkCommand=new Command(localize(79),1,1);
-        saveBackCommand=new Command(localize(80),2,2);
+        saveOkCommand=new Command(localize(79),Command.SCREEN,1);
+        saveBackCommand=new Command(localize(80),Command.BACK,2);
         savePlaylistForm.addCommand(saveOkCommand);
         savePlaylistForm.addCommand(saveBackCommand);
     }
@@ -670,8 +670,8 @@ public class MainCl extends MIDlet implements CommandListener {
      
     public final void showAddForm() {
         addForm=new Form(localize(81));
-        addOkCommand=new Command(localize(82),1,1);
-        addBackCommand=new Command(localize(83),2,2);
+        addOkCommand=new Command(localize(82),Command.SCREEN,1);
+        addBackCommand=new Command(localize(83),Command.BACK,2);
         addNameField=new TextField(localize(84),"",50,TextField.ANY);
         addForm.append(addNameField);
         addForm.addCommand(addOkCommand);
@@ -690,8 +690,8 @@ public class MainCl extends MIDlet implements CommandListener {
         loadSettings();
         // These first instances exist so that the removeCommand calls in the first showSettings
         // have commands to remove.
-        settingsOkCommand=new Command(localize(55),1,1);
-        settingsBackCommand=new Command(localize(56),2,2);
+        settingsOkCommand=new Command(localize(55),Command.SCREEN,1);
+        settingsBackCommand=new Command(localize(56),Command.BACK,2);
         player=new VideoCanvas(this,display);
         player.showScreen("playlist");
         display.setCurrent(player);
@@ -898,7 +898,7 @@ public class MainCl extends MIDlet implements CommandListener {
         menuItems[4]=localize(89);
         menuItems[5]=localize(90);
     	menuList=new List(localize(91),List.IMPLICIT,menuItems,null);
-    	menuBackCommand=new Command(localize(92),2,1);
+    	menuBackCommand=new Command(localize(92),Command.BACK,1);
         menuList.addCommand(menuBackCommand);
     	menuList.setCommandListener(this);
     }
@@ -923,8 +923,8 @@ public class MainCl extends MIDlet implements CommandListener {
             playlistEndGroup.setSelectedIndex(getIntSetting("prehravanie_koniecplaylistu"),true);
             settingsForm.append(optionGroup);
             settingsForm.append(playlistEndGroup);
-            settingsOkCommand=new Command(localize(100),1,1);
-            settingsBackCommand=new Command(localize(101),2,2);
+            settingsOkCommand=new Command(localize(100),Command.SCREEN,1);
+            settingsBackCommand=new Command(localize(101),Command.BACK,2);
             settingsForm.addCommand(settingsOkCommand);
             settingsForm.addCommand(settingsBackCommand);
             display.setCurrent(settingsForm);
@@ -936,8 +936,8 @@ public class MainCl extends MIDlet implements CommandListener {
             optionGroup.append(localize(105),null);
             optionGroup.setSelectedIndex(getIntSetting("poradie"),true);
             settingsForm.append(optionGroup);
-            settingsOkCommand=new Command(localize(106),1,1);
-            settingsBackCommand=new Command(localize(107),2,2);
+            settingsOkCommand=new Command(localize(106),Command.SCREEN,1);
+            settingsBackCommand=new Command(localize(107),Command.BACK,2);
             settingsForm.addCommand(settingsOkCommand);
             settingsForm.addCommand(settingsBackCommand);
             display.setCurrent(settingsForm);
@@ -951,8 +951,8 @@ public class MainCl extends MIDlet implements CommandListener {
             settingsForm.append(firstValueField);
             settingsForm.append(secondValueField);
             settingsForm.append(thirdValueField);
-            settingsOkCommand=new Command(localize(109),1,1);
-            settingsBackCommand=new Command(localize(110),2,2);
+            settingsOkCommand=new Command(localize(109),Command.SCREEN,1);
+            settingsBackCommand=new Command(localize(110),Command.BACK,2);
             settingsForm.addCommand(settingsOkCommand);
             settingsForm.addCommand(settingsBackCommand);
             display.setCurrent(settingsForm);
@@ -960,8 +960,8 @@ public class MainCl extends MIDlet implements CommandListener {
         if(category=="screenshot"){
             firstValueField=new TextField(localize(111),getSetting("screenshot"),128,TextField.ANY);
             settingsForm.append(firstValueField);
-            settingsOkCommand=new Command(localize(112),1,1);
-            settingsBackCommand=new Command(localize(113),2,2);
+            settingsOkCommand=new Command(localize(112),Command.SCREEN,1);
+            settingsBackCommand=new Command(localize(113),Command.BACK,2);
             settingsForm.addCommand(settingsOkCommand);
             settingsForm.addCommand(settingsBackCommand);
             display.setCurrent(settingsForm);
@@ -972,8 +972,8 @@ public class MainCl extends MIDlet implements CommandListener {
             optionGroup.setSelectedIndex(getIntSetting("jazyk"),true);
             settingsForm.append(optionGroup);
             settingsForm.append(localize(115));
-            settingsOkCommand=new Command("OK",1,1);
-    	    settingsBackCommand=new Command(localize(56),2,2);
+            settingsOkCommand=new Command("OK",Command.SCREEN,1);
+    	    settingsBackCommand=new Command(localize(56),Command.BACK,2);
             settingsForm.addCommand(settingsOkCommand);
             settingsForm.addCommand(settingsBackCommand);
             display.setCurrent(settingsForm);
