@@ -785,7 +785,6 @@ public class MainCl extends MIDlet implements CommandListener {
                     // The size is reset first, so a record that cannot be read leaves an empty
                     // playlist instead of a mix of old and new items.
                     player.playlistSize=0;
-                    PlaylistItem temp=null;
                     try{
                         recordStore=RecordStore.openRecordStore("vpplaylist",true);
                         recordEnumeration=recordStore.enumerateRecords(null,null,true);
