@@ -502,7 +502,7 @@ public class MainCl extends MIDlet implements CommandListener {
     /**
      * Builds the form but does not display it; the caller must make gotoForm current.
      */
-    public final void showGotoForm() {
+    public final void createGotoForm() {
     	gotoForm=new Form(localize(62));
     	hoursField=new TextField(localize(63),"0",2,TextField.NUMERIC);
     	minutesField=new TextField(localize(64),"0",2,TextField.NUMERIC);
@@ -557,7 +557,7 @@ public class MainCl extends MIDlet implements CommandListener {
     /**
      * Builds the form but does not display it; the caller must make savePlaylistForm current.
      */
-    public final void showSaveForm(){
+    public final void createSaveForm(){
         savePlaylistForm=new Form(localize(76));
         playlistNameField=new TextField(localize(77),localize(78),40,TextField.ANY);
         savePlaylistForm.append(playlistNameField);
@@ -876,7 +876,7 @@ public class MainCl extends MIDlet implements CommandListener {
             if(category=="jazyk")
                 setIntSetting("jazyk",optionGroup.getSelectedIndex());
             // The menu screen is shown before saving. showSettings("menu") displays menuList, so
-            // showMenu must have built it before any settings form is reached.
+            // createMenu must have built it before any settings form is reached.
             showSettings("menu");
             saveSettings();
         }
@@ -888,7 +888,7 @@ public class MainCl extends MIDlet implements CommandListener {
      * Builds menuList without displaying it. It has to exist before showSettings("menu") or the
      * menu branch of commandAction is used.
      */
-    public final void showMenu(){
+    public final void createMenu(){
     	menuItems=new String[6];
         menuItems[0]=localize(85);
         menuItems[1]=localize(86);

@@ -411,12 +411,12 @@ public class VideoCanvas extends Canvas implements CommandListener, PlayerListen
 		}
 		if(cmd==randomCommand) shuffle();
 		if(cmd==settingsCommand){
-			midlet.showMenu();
+			midlet.createMenu();
 			midlet.showSettings("menu");
 		}
 		if(cmd==openCommand) midlet.showPlaylist();
 		if(cmd==saveCommand){
-			midlet.showSaveForm();
+			midlet.createSaveForm();
 			display.setCurrent(midlet.savePlaylistForm);
 		}
 		if(cmd==exitCommand || cmd==videoExitCommand) midlet.exitApp();
@@ -429,7 +429,7 @@ public class VideoCanvas extends Canvas implements CommandListener, PlayerListen
 		}
 		if(cmd==gotoCommand){
 			pausePlayback();
-			midlet.showGotoForm();
+			midlet.createGotoForm();
 			display.setCurrent(midlet.gotoForm);
 		}
 		repaint();
